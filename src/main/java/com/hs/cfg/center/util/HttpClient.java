@@ -5,6 +5,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.HttpClients;
 
 import java.io.IOException;
@@ -15,8 +16,12 @@ import java.io.IOException;
 public class HttpClient {
     /**
      * 共用的HTTP客户端
+     * Connections are not kept: one left from before a restart of the center would fail the next
+     * request, which the cache takes for an unreachable center.
      */
-    private CloseableHttpClient client = HttpClients.createDefault();
+    private CloseableHttpClient client = HttpClients.custom()
+        .setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE)
+        .build();
 
     /**
      * 以POST方式发送请求体
