@@ -4,8 +4,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.NoConnectionReuseStrategy;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 
 import java.io.IOException;
@@ -36,8 +36,8 @@ public class HttpClient {
         HttpPost post = new HttpPost("http://" + host + ":" + port + path);
         post.setEntity(new ByteArrayEntity(body));
         HttpResponse response = client.execute(post);
-        // The body is read into memory here, which hands the connection back to the pool even
-        // when the caller fails to parse it.
+        // The body is read into memory here, which releases the connection even when the caller
+        // fails to parse it.
         if (null != response.getEntity()) {
             response.setEntity(new BufferedHttpEntity(response.getEntity()));
         }

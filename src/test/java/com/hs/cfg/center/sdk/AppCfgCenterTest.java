@@ -24,6 +24,7 @@ import static org.junit.Assert.*;
  * lives for the whole run.
  */
 public class AppCfgCenterTest {
+    private static final int PORT = Integer.parseInt(System.getenv("CFG_CENTER_PORT"));
     private final Properties data = new Properties();
     private Path dataFile;
     private CfgCenterStub center;
@@ -32,7 +33,7 @@ public class AppCfgCenterTest {
     public void startCenter() throws Exception {
         dataFile = Files.createTempFile("cfg-center", ".properties");
         save();
-        center = new CfgCenterStub(Integer.parseInt(System.getenv("CFG_CENTER_PORT")), dataFile);
+        center = new CfgCenterStub(PORT, dataFile);
     }
 
     @After
@@ -96,7 +97,7 @@ public class AppCfgCenterTest {
 
         data.remove("cache/integration/key");
         save();
-        center = new CfgCenterStub(Integer.parseInt(System.getenv("CFG_CENTER_PORT")), dataFile);
+        center = new CfgCenterStub(PORT, dataFile);
         Thread.sleep(3100);
         assertEquals("default", AppCfgCenter.getKey("cache", "key", "default"));
     }
