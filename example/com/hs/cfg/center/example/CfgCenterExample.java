@@ -21,8 +21,5 @@ public class CfgCenterExample {
             hosts = AppCfgCenter.getServiceHosts(service);
         }
         System.out.println("hosts = " + hosts);
-
-        // registerService leaves a timer thread that is not a daemon.
-        System.exit(0);
     }
 }

@@ -12,7 +12,7 @@ public class CfgCenter {
     /**
      * 全局唯一实例
      */
-    private static CfgCenter instance = null;
+    private static volatile CfgCenter instance = null;
 
     /**
      * 配置中心本地缓存

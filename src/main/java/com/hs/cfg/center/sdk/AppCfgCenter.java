@@ -22,6 +22,11 @@ public class AppCfgCenter {
     private static final Integer FIXED_INTERVAL = 5000;
 
     /**
+     * 定时注册任务共用的守护线程定时器
+     */
+    private static final Timer REGISTER_TIMER = new Timer(true);
+
+    /**
      * 环境变量中获取partition信息
      * @return
      */
@@ -133,8 +138,8 @@ public class AppCfgCenter {
         /**
          * 启动定时注册任务
          */
-        Timer timer = new Timer();
-        // Each call starts another Timer thread that is not a daemon and is never cancelled. A
+        Timer timer = REGISTER_TIMER;
+        // All calls share one daemon Timer thread, so the JVM can exit. A
         // second call registers the same service twice per 5000 ms period, and each run starts
         // 5000 ms after the previous one began or ended late.
         timer.schedule(new TimerTask(){
