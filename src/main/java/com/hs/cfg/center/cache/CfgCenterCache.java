@@ -124,7 +124,7 @@ public class CfgCenterCache {
                     request.setPartition(properties.get(CfgKeyName.CFG_KEY_NAME_PARTITION.getName()));
                     request.setKey(properties.get(CfgKeyName.CFG_KEY_NAME_KEY.getName()));
 
-                    HttpResponse httpResponse = httpClient.post(getCfgHost(), getCfgPort(), CFG_CENTER_INF_NAME, (request.build()).toByteArray());
+                    HttpResponse httpResponse = httpClient.post(getCfgHost(), getCfgPort(), CFG_CENTER_INF_NAME, request.build().toByteArray());
                     ConfigCenterProto.CfgResponse cfgResponse = ConfigCenterProto.CfgResponse.parseFrom(httpResponse.getEntity().getContent());
 
                     if (ConfigCenterProto.ResponseCode.RESP_CODE_SUCCESS == cfgResponse.getResponseCode()) {
@@ -190,7 +190,7 @@ public class CfgCenterCache {
             // Only the first local address is registered, even when the machine has several.
             request.setHost(AddressConvertor.getLocalIPList().get(0));
 
-            HttpResponse httpResponse = httpClient.post(getCfgHost(), getCfgPort(), CFG_CENTER_REG_INF_NAME, (request.build()).toByteArray());
+            HttpResponse httpResponse = httpClient.post(getCfgHost(), getCfgPort(), CFG_CENTER_REG_INF_NAME, request.build().toByteArray());
             ConfigCenterProto.CfgServiceRegisterResponse response = ConfigCenterProto.CfgServiceRegisterResponse.parseFrom(httpResponse.getEntity().getContent());
 
             if (ConfigCenterProto.ResponseCode.RESP_CODE_SUCCESS == response.getResponseCode()) {
@@ -215,7 +215,7 @@ public class CfgCenterCache {
             ConfigCenterProto.CfgServiceHostsRequest.Builder request = ConfigCenterProto.CfgServiceHostsRequest.newBuilder();
             request.setServiceName(service);
 
-            HttpResponse httpResponse = httpClient.post(getCfgHost(), getCfgPort(), CFG_CENTER_PULL_HOSTS_INF_NAME, (request.build()).toByteArray());
+            HttpResponse httpResponse = httpClient.post(getCfgHost(), getCfgPort(), CFG_CENTER_PULL_HOSTS_INF_NAME, request.build().toByteArray());
             ConfigCenterProto.CfgServiceHostsResponse response = ConfigCenterProto.CfgServiceHostsResponse.parseFrom(httpResponse.getEntity().getContent());
 
             if (ConfigCenterProto.ResponseCode.RESP_CODE_SUCCESS == response.getResponseCode()) {
