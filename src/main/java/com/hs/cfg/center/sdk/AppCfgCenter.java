@@ -138,11 +138,10 @@ public class AppCfgCenter {
         /**
          * 启动定时注册任务
          */
-        Timer timer = REGISTER_TIMER;
         // All calls share one daemon Timer thread, so the JVM can exit. A
         // second call registers the same service twice per 5000 ms period, and each run starts
         // 5000 ms after the previous one began or ended late.
-        timer.schedule(new TimerTask(){
+        REGISTER_TIMER.schedule(new TimerTask(){
             @Override
             public void run() {
                 // A TimerTask exception would stop the Timer. registerService turns all failures
